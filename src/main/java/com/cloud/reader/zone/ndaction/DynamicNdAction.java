@@ -2,6 +2,7 @@ package com.cloud.reader.zone.ndaction;
 
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -67,13 +68,13 @@ public class DynamicNdAction extends NdAction {
 			} else {
 				ToastUtil.show(R.string.msg_error);
 			}
-		} else if (str.startsWith("action")) {
+		} else if (str.startsWith("action") || str.startsWith("ndaction")) {
 			actionUrl = str;
 
 		}
 	}
 
-	private Handler handler = new Handler(getActivity().getMainLooper()) {
+	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);

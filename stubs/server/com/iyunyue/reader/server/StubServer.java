@@ -1,0 +1,137 @@
+/*
+ * Stand-in for the reader's backend, which can't be had: a small HTTP server (JDK
+ * com.sun.net.httpserver) that keeps one user's state in memory and answers the app's requests,
+ * computed from that state, as JSON. The app reaches it through the system property
+ * reader.server (see NetworkUtil). Used by the tests and the README's start command.
+ */
+package com.iyunyue.reader.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StubServer {
+	/** Text the dynamic action fetches, by path: "msg:...$$ndaction:..." or "ndaction:...". */
+	public final Map<String, String> notices = new ConcurrentHashMap<>();
+	public boolean boundPhone = true;
+	public int sessions;
+
+	private HttpServer http;
+	public String base;
+
+	/** Starts on a free port of this machine; base is its address. */
+	public static StubServer start() throws IOException {
+		StubServer server = new StubServer();
+		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.http.createContext("/", server::handle);
+		server.http.start();
+		server.base = "http://127.0.0.1:" + server.http.getAddress().getPort();
+		return server;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		byte[] answer;
+		try {
+			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+			Map<String, String> params = form(ex.getRequestURI().getRawQuery());
+			params.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+			Object out;
+			synchronized (this) {
+				out = route(ex.getRequestMethod(), path.toLowerCase(), params);
+			}
+			answer = out == null ? null : out instanceof byte[] ? (byte[]) out
+					: (out instanceof String ? (String) out : json(out)).getBytes(StandardCharsets.UTF_8);
+		} catch (RuntimeException e) {
+			answer = null;
+		}
+		ex.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			if (answer != null) {
+				os.write(answer);
+			}
+		}
+	}
+
+	/** A String goes out as it is, byte[] as bytes, anything else as JSON; null is a 404. */
+	protected Object route(String method, String path, Map<String, String> p) {
+		if (path.equals("/service/guestlogin.ashx")) {
+			int n = ++sessions;
+			return obj("resultState", 10000, "token", "token" + n, "sessionId", "session" + n,
+					"paySignKey", "key" + n, "account", "guest" + n, "boundPhone", boundPhone,
+					"boundAccount", false, "hasPassword", false);
+		}
+		return notices.get(path);
+	}
+
+	public static Map<String, Object> obj(Object... kv) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put((String) kv[i], kv[i + 1]);
+		}
+		return map;
+	}
+
+	static String json(Object o) {
+		if (o == null || o instanceof Number || o instanceof Boolean) {
+			return String.valueOf(o);
+		} else if (o instanceof Map) {
+			StringBuilder sb = new StringBuilder("{");
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+				sb.append(sb.length() > 1 ? "," : "").append(json(e.getKey())).append(':').append(json(e.getValue()));
+			}
+			return sb.append('}').toString();
+		} else if (o instanceof List) {
+			StringBuilder sb = new StringBuilder("[");
+			for (Object item : (List<?>) o) {
+				sb.append(sb.length() > 1 ? "," : "").append(json(item));
+			}
+			return sb.append(']').toString();
+		}
+		StringBuilder sb = new StringBuilder("\"");
+		for (char c : o.toString().toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.append('"').toString();
+	}
+
+	private static Map<String, String> form(String raw) {
+		Map<String, String> map = new LinkedHashMap<>();
+		if (raw != null && !raw.isEmpty()) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return map;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+}
