@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StubServer {
 	/** Text the dynamic action fetches, by path: "msg:...$$ndaction:..." or "ndaction:...". */
 	public final Map<String, String> notices = new ConcurrentHashMap<>();
+	/** Bytes served for a download path. */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public boolean boundPhone = true;
 	public int sessions;
 
@@ -75,7 +77,7 @@ public class StubServer {
 					"paySignKey", "key" + n, "account", "guest" + n, "boundPhone", boundPhone,
 					"boundAccount", false, "hasPassword", false);
 		}
-		return notices.get(path);
+		return files.containsKey(path) ? files.get(path) : notices.get(path);
 	}
 
 	public static Map<String, Object> obj(Object... kv) {

@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cloud.base.util.LogUtil;
+import com.cloud.base.log.DebugLog;
 import com.cloud.reader.BaseActivity;
 import com.cloud.reader.bookread.tools.download.DownloadHelper;
 import com.cloud.reader.download.DownloadBinder;
@@ -56,7 +56,7 @@ public class DownloadAppDialogActivity extends BaseActivity {
                                                 , filePath);
                             }
                         } catch (Exception e) {
-                            LogUtil.error(e);
+                            DebugLog.e(e);
                         }
                         dialog.dismiss();
                         DownloadAppDialogActivity.this.finish();
@@ -122,18 +122,18 @@ public class DownloadAppDialogActivity extends BaseActivity {
             try {
                 downloadManager = getService();
             } catch (Exception e) {
-                LogUtil.error(e);
+                DebugLog.e(e);
             }
         }
     };
 
     @Override
-    protected void applyEnterTransition() {
+    protected void enterAnimation() {
         overridePendingTransition(R.anim.none, R.anim.none);
     }
 
     @Override
-    protected void applyExitTransition() {
+    protected void exitAnimation() {
         overridePendingTransition(R.anim.none, R.anim.none);
     }
 }

@@ -1,12 +1,15 @@
 package com.cloud.reader.download;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.RemoteException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.cloud.base.log.DebugLog;
 import com.cloud.reader.ApplicationInit;
+import com.cloud.reader.common.ServiceBinder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * The one HTTP helper every request of the app goes through. The system property
@@ -49,6 +53,28 @@ public class NetworkUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
 		return info != null && info.isConnected();
+	}
+
+	/** The extension of the URL's path, with its dot, else the type's. */
+	public static String resolveExtension(String url, int type) {
+		String name = Uri.parse(url).getLastPathSegment();
+		int dot = name != null ? name.lastIndexOf('.') : -1;
+		return dot >= 0 && dot < name.length() - 1 ? name.substring(dot).toLowerCase(Locale.US) : DownloadInfo.extensionOf(type);
+	}
+
+	/** Hands the task to the download service. */
+	public static void download(Context context, final DownloadInfo info) {
+		ServiceBinder.getInstance().bind(context.getApplicationContext(), DownloadManagerService.class, null,
+				new DownloadServiceConnection() {
+					@Override
+					public void onConnected() {
+						try {
+							getService().addTask(info);
+						} catch (RemoteException e) {
+							DebugLog.e(e);
+						}
+					}
+				}, Context.BIND_AUTO_CREATE, true);
 	}
 
 	static String applyServer(String url) {

@@ -10,13 +10,13 @@ import com.cloud.base.log.DebugLog;
 import com.cloud.reader.ApplicationInit;
 import com.cloud.reader.bookread.storage.local.BookDirectory;
 import com.cloud.reader.bookread.storage.local.BookFileHelper;
-import com.cloud.reader.common.ServiceConnector;
+import com.cloud.reader.common.ServiceBinder;
 import com.cloud.reader.common.ToastUtil;
 import com.cloud.reader.download.DownloadInfo;
 import com.cloud.reader.download.DownloadManagerService;
 import com.cloud.reader.download.DownloadTypes;
 import com.cloud.reader.download.NetworkUtil;
-import com.cloud.reader.download.ServiceCallback;
+import com.cloud.reader.download.DownloadServiceConnection;
 import com.cloud.reader.util.NumberChecker;
 import com.iyunyue.reader.R;
 import com.obnoren.dialog.alert.AlertDialogBuilder;
@@ -249,7 +249,7 @@ public class DownloadNdAction extends NdAction {
 		if (DownloadTypes.isLocalLibrary(info.getType())) {
 			ToastUtil.show(R.string.tts_local_library_download_toast);
 		}
-		ServiceCallback callback = new ServiceCallback() {
+		DownloadServiceConnection callback = new DownloadServiceConnection() {
 			@Override
 			public void onConnected() {
 				try {
@@ -260,7 +260,7 @@ public class DownloadNdAction extends NdAction {
 			}
 		};
 		Context context = getActivity().getApplicationContext();
-		ServiceConnector connector = ServiceConnector.getInstance();
+		ServiceBinder connector = ServiceBinder.getInstance();
 		connector.bind(context, DownloadManagerService.class, null, callback,
 				1, true);
 	}

@@ -16,6 +16,8 @@ public abstract class NdAction {
 			return new LoginNdAction();
 		} else if ("dynamic".equals(type)) {
 			return new DynamicNdAction();
+		} else if ("download".equals(type)) {
+			return new DownloadNdAction();
 		}
 		return null;
 	}
