@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,8 @@ public class StubServer {
 	public final Map<String, String> notices = new ConcurrentHashMap<>();
 	/** Bytes served for a download path. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	/** Google Play orders posted by the app, each with its URL's and body's params. */
+	public final List<Map<String, String>> purchases = new ArrayList<>();
 	public boolean boundPhone = true;
 	public int sessions;
 
@@ -76,6 +79,10 @@ public class StubServer {
 			return obj("resultState", 10000, "token", "token" + n, "sessionId", "session" + n,
 					"paySignKey", "key" + n, "account", "guest" + n, "boundPhone", boundPhone,
 					"boundAccount", false, "hasPassword", false);
+		}
+		if (path.equals("/google/handlers/htmlhandler.ashx") && "getgooglepay".equals(p.get("action"))) {
+			purchases.add(p);
+			return obj("resultState", 10000);
 		}
 		return files.containsKey(path) ? files.get(path) : notices.get(path);
 	}

@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cloud.base.util.DebugLog;
+import com.cloud.base.log.DebugLog;
 import com.cloud.base.util.storage.AppStorage;
 import com.cloud.reader.BaseActivity;
 import com.cloud.reader.common.UrlBuilder;
@@ -31,8 +31,8 @@ import com.cloud.reader.zone.js.PayAccessor;
 import com.iyunyue.reader.R;
 import com.v7lin.android.env.webkit.CompatWebViewHelper;
 import com.v7lin.android.env.webkit.CompatWebViewSettings;
-import com.obnoren.util.BroadcastUtil;
-import com.obnoren.pay.google.GoogleIabHelper;
+import com.obnoren.event.BroadcastUtil;
+import com.obnoren.pay.googleiab.GoogleIabHelper;
 import com.obnoren.pay.wechat.WeChatPayHelper;
 import com.obnoren.sns.WechatShareManager;
 

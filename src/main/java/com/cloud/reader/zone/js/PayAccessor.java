@@ -18,6 +18,7 @@ import com.obnoren.pay.wechat.WeChatPayHelper;
 import com.obnoren.sns.ShareContent;
 import com.obnoren.sns.WeChatSdk;
 import com.obnoren.sns.WechatShareManager;
+import com.obnoren.support.webkit.JSAccessor;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,0 +1,54 @@
+package com.cloud.reader.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.cloud.reader.ApplicationInit;
+import com.cloud.reader.zone.ShowInfoBrowserActivity;
+import com.cloud.reader.zone.account.LoginHelper;
+
+public class ActionUtils {
+
+	public static String getSessionId() {
+		return LoginHelper.getSessionId();
+	}
+
+	public static String getVersionName() {
+		try {
+			return ApplicationInit.instance.getPackageManager().getPackageInfo(ApplicationInit.instance.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** The URL's cookiemode param: 0 no cookies, 1 (the default) the page's own, 2 third-party ones too. */
+	public static int getCookieMode(String url) {
+		String mode = url == null ? null : Uri.parse(url).getQueryParameter("cookiemode");
+		return NumberChecker.isInt(mode) ? Integer.parseInt(mode) : 1;
+	}
+
+	public static void applyCookieMode(WebView webView, int mode) {
+		CookieManager cookies = CookieManager.getInstance();
+		cookies.setAcceptCookie(mode != 0);
+		cookies.setAcceptThirdPartyCookies(webView, mode == 2);
+	}
+
+	public static void onExitWebView(WebView webView) {
+		if (webView != null) {
+			webView.stopLoading();
+			CookieManager.getInstance().flush();
+		}
+	}
+
+	/** Opens the URL in the in-app browser. */
+	public static void openUrl(Activity activity, String url) {
+		if (activity != null && !TextUtils.isEmpty(url)) {
+			activity.startActivity(new Intent(activity, ShowInfoBrowserActivity.class).putExtra("code_visit_url", url));
+		}
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK (not served by any registry): the app's handle on WeChat.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	void unregisterApp();
+
+	boolean isWXAppInstalled();
+
+	/** Hands the request to WeChat; false when WeChat can't take it. */
+	boolean sendReq(BaseReq req);
+}

@@ -1,0 +1,53 @@
+// Stand-in for the WeChat SDK (not served by any registry): WeChat counts as installed when its
+// package is, and a request goes to it as an intent; on this machine it is not installed.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+public class WXAPIFactory {
+	public static final String WECHAT_PACKAGE = "com.tencent.mm";
+
+	public static IWXAPI createWXAPI(final Context context, final String appId) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String id) {
+				return isWXAppInstalled();
+			}
+
+			@Override
+			public void unregisterApp() {
+			}
+
+			@Override
+			public boolean isWXAppInstalled() {
+				try {
+					context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
+					return true;
+				} catch (PackageManager.NameNotFoundException e) {
+					return false;
+				}
+			}
+
+			@Override
+			public boolean sendReq(BaseReq req) {
+				if (!isWXAppInstalled()) {
+					return false;
+				}
+				Bundle bundle = new Bundle();
+				bundle.putString("appId", appId);
+				req.toBundle(bundle);
+				try {
+					context.startActivity(new Intent(WECHAT_PACKAGE + ".action.SEND").setPackage(WECHAT_PACKAGE)
+							.putExtras(bundle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					return true;
+				} catch (ActivityNotFoundException e) {
+					return false;
+				}
+			}
+		};
+	}
+}
