@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Runs each test against a fresh stand-in server that reader.server points at. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public abstract class ServerTest {
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 		}
 		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}

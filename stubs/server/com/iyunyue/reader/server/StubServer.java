@@ -29,6 +29,12 @@ public class StubServer {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** Google Play orders posted by the app, each with its URL's and body's params. */
 	public final List<Map<String, String>> purchases = new ArrayList<>();
+	/** Posted rewards and comments, each with its URL's and body's params. */
+	public final List<Map<String, String>> rewards = new ArrayList<>();
+	public final List<Map<String, String>> comments = new ArrayList<>();
+	public int coins = 1000;
+	public int[] rewardGrid = {50, 100, 200, 300, 500, 800};
+	public int rewardMin = 50;
 	public boolean boundPhone = true;
 	public int sessions;
 
@@ -83,6 +89,28 @@ public class StubServer {
 		if (path.equals("/google/handlers/htmlhandler.ashx") && "getgooglepay".equals(p.get("action"))) {
 			purchases.add(p);
 			return obj("resultState", 10000);
+		}
+		if ("1030".equals(p.get("act"))) {
+			List<Object> grids = new ArrayList<>();
+			for (int coin : rewardGrid) {
+				grids.add(obj("coin", coin, "desc", "打赏" + coin + "书币"));
+			}
+			return obj("resultState", 10000, "coin", coins, "custom", obj("coin", rewardMin, "desc", "自定义打赏"),
+					"grids", grids);
+		} else if (path.equals("/service/reward.ashx")) {
+			int coin = Integer.parseInt(p.get("coin"));
+			if (coin > coins) {
+				return obj("resultState", 10000, "isActionNewStatus", false, "message", "书币余额不足");
+			}
+			coins -= coin;
+			rewards.add(p);
+			return obj("resultState", 10000, "isActionNewStatus", true, "message", "打赏成功，感谢支持");
+		} else if (path.equals("/service/comment.ashx")) {
+			if (p.get("content") == null || p.get("content").isBlank()) {
+				return obj("resultState", 10000, "isActionNewStatus", false, "message", "内容不能为空");
+			}
+			comments.add(p);
+			return obj("resultState", 10000, "isActionNewStatus", true);
 		}
 		return files.containsKey(path) ? files.get(path) : notices.get(path);
 	}

@@ -1,10 +1,14 @@
 package com.cloud.reader.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -43,6 +47,18 @@ public class ActionUtils {
 			webView.stopLoading();
 			CookieManager.getInstance().flush();
 		}
+	}
+
+	public static void hideKeyboard(View view) {
+		if (view != null) {
+			InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	public static int dpToPx(float dp) {
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+				ApplicationInit.instance.getResources().getDisplayMetrics()));
 	}
 
 	/** Opens the URL in the in-app browser. */

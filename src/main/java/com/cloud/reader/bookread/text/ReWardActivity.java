@@ -24,9 +24,9 @@ import com.cloud.reader.app.AccountHelper;
 import com.cloud.reader.common.ToastUtil;
 import com.cloud.reader.common.UrlBuilder;
 import com.cloud.reader.common.data.DataCallback;
-import com.cloud.reader.common.data.DataPullover;
+import com.cloud.reader.common.data.DataLoader;
 import com.cloud.reader.download.NetworkUtil;
-import com.cloud.reader.http.RequestEncoder;
+import com.cloud.reader.net.PostData;
 import com.cloud.reader.util.ActionUtils;
 import com.cloud.reader.zone.account.LoginHelper;
 import com.cloud.reader.zone.ndaction.NdActionHandler;
@@ -36,9 +36,9 @@ import com.obnoren.event.BroadcastUtil;
 import com.obnoren.protocol.binary.NdActionData;
 import com.obnoren.protocol.binary.Response_1030;
 import com.obnoren.protocol.binary.Response_1030.RewardItem;
-import com.obnoren.protocol.net.ProtocolClient;
-import com.obnoren.protocol.net.ProtocolListener;
-import com.obnoren.protocol.net.parser.ResponseParser;
+import com.obnoren.protocol.client.ProtocolClient;
+import com.obnoren.protocol.client.ProtocolListener;
+import com.obnoren.protocol.client.parser.ResponseParser;
 
 import java.net.URLEncoder;
 import java.util.Date;
@@ -64,12 +64,12 @@ public class ReWardActivity extends BaseActivity {
     private RewardItem mCustomRewardItem = null;
     private Bundle mEventArgs;
     private String commentAction;
-    private DataPullover mDataPullover;
+    private DataLoader mDataPullover;
     private long rewardLastClickTime = 0;
 
     private ProtocolListener<Response_1030> mRewardInfoListener = new ProtocolListener<Response_1030>() {
         @Override
-        public void onFailure(String url, Object tag, Exception e) {
+        public void onError(String url, Object tag, Exception e) {
             // Without reward data there is nothing to show, so the activity closes.
             hideWaiting();
             finish();
@@ -83,7 +83,7 @@ public class ReWardActivity extends BaseActivity {
             if (data != null && data.resultState == 10000 && data.checkLegal()) {
                 showToReward(data);
             }else{
-                onFailure(url, tag, null);
+                onError(url, tag, null);
             }
         }
     };
@@ -116,7 +116,7 @@ public class ReWardActivity extends BaseActivity {
                     }else{
                         ToastUtil.show(message, Gravity.CENTER, Toast.LENGTH_SHORT);
                     }
-                    BroadcastUtil.send(ReWardActivity.this, "ACTION_CHANGE_USER_MESSAGE", null, true);
+                    BroadcastUtil.sendBroadcast(ReWardActivity.this, "ACTION_CHANGE_USER_MESSAGE", null, true);
                     // mEventArgs becomes non-null only after a successful reward. finish() passes
                     // it with the commentAction broadcast.
                     mEventArgs = new Bundle();
@@ -211,7 +211,7 @@ public class ReWardActivity extends BaseActivity {
                 // blocks repeats for the full 5 s.
                 if (System.currentTimeMillis() - rewardLastClickTime >= IDLE_TIME) {
                     rewardLastClickTime = System.currentTimeMillis();
-                    ClickStat.onEvent(ReWardActivity.this, 20013,
+                    ClickStat.report(ReWardActivity.this, 20013,
                             "\u6587\u672c\u9605\u8bfb_\u8bc4\u8bba\u5165\u53e3_\u6253\u8d4f\u529f\u80fd(\u6253\u8d4f\u5b8c\u6210\u6309\u94ae)");
                     if (NetworkUtil.isNetworkAvailable()){
                         reward();
@@ -227,7 +227,7 @@ public class ReWardActivity extends BaseActivity {
                 if (TextUtils.isEmpty(LoginHelper.getToken(ReWardActivity.this))) {
                     Toast.makeText(ReWardActivity.this, "", Toast.LENGTH_SHORT).show();
                 } else {
-                    NdActionHandler.getInstance(ReWardActivity.this).execute();
+                    NdActionHandler.getInstance(ReWardActivity.this).handleRecharge();
                 }
             }
         });
@@ -424,14 +424,14 @@ public class ReWardActivity extends BaseActivity {
     }
 
     private void ndReward(String url, byte[] data) {
-        mDataPullover = new DataPullover();
-        mDataPullover.pull(DataPullover.ActionType.ACT, 7001,
+        mDataPullover = new DataLoader();
+        mDataPullover.load(DataLoader.RequestType.ACT, 7001,
                 url, NdActionData.class, null, null,
                 new DataCallback<NdActionData>() {
 
                     @Override
                     public void onSuccess(int id, NdActionData ndData,
-                                          DataPullover.PullState newState) {
+                                          DataLoader.RequestInfo newState) {
                         if (ndData != null) {
                             if (ndData.resultState == 10000) {
                                 // Even with resultState 10000, isActionNewStatus decides between
@@ -457,7 +457,7 @@ public class ReWardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int id, int errorCode, DataPullover.PullState oldState) {
+                    public void onError(int id, int errorCode, DataLoader.RequestInfo oldState) {
                         // A transport failure carries no text, so the handler falls back to the
                         // generic failure string.
                         if (rewardHandler != null){
@@ -488,8 +488,8 @@ public class ReWardActivity extends BaseActivity {
             content = commentEdit.getHint().toString();
         }
         try {
-            // The content is URL-encoded before RequestEncoder packs it as the "content" pair.
-            byte[] postData = RequestEncoder.encode(new RequestEncoder.NameValuePair("content", URLEncoder.encode(content)));
+            // The content is URL-encoded before PostData packs it as the "content" pair.
+            byte[] postData = PostData.encode(new PostData.Field("content", URLEncoder.encode(content)));
             return postData;
         } catch (Exception e) {
             e.printStackTrace();
@@ -582,7 +582,7 @@ public class ReWardActivity extends BaseActivity {
     public void finish() {
         super.finish();
         if (!TextUtils.isEmpty(commentAction)) {
-            BroadcastUtil.send(this, commentAction, mEventArgs, true);
+            BroadcastUtil.sendBroadcast(this, commentAction, mEventArgs, true);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cloud.reader.bookread.text;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,16 +20,16 @@ import android.widget.Toast;
 
 import com.cloud.base.util.TextHelper;
 import com.cloud.reader.BaseActivity;
-import com.cloud.reader.common.ToastHelper;
-import com.cloud.reader.common.UrlHelper;
+import com.cloud.reader.common.ToastUtil;
+import com.cloud.reader.common.UrlBuilder;
 import com.cloud.reader.common.data.DataCallback;
 import com.cloud.reader.common.data.DataLoader;
-import com.cloud.reader.download.NetworkState;
+import com.cloud.reader.download.NetworkUtil;
 import com.cloud.reader.net.PostData;
-import com.cloud.reader.util.KeyboardHelper;
+import com.cloud.reader.util.ActionUtils;
 import com.iyunyue.reader.R;
-import com.obnoren.dialog.builder.DialogBuilder;
-import com.obnoren.event.EventDispatcher;
+import com.obnoren.dialog.alert.AlertDialogBuilder;
+import com.obnoren.event.BroadcastUtil;
 import com.obnoren.protocol.binary.NdActionData;
 
 import java.net.URLEncoder;
@@ -78,10 +79,10 @@ public class ReplyCommentActivity extends BaseActivity {
         findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkState.isAvailable()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     submitComment();
                 } else {
-                    ToastHelper.show(R.string.common_message_netConnectFail, Gravity.CENTER, Toast.LENGTH_SHORT);
+                    ToastUtil.show(R.string.common_message_netConnectFail, Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -103,7 +104,7 @@ public class ReplyCommentActivity extends BaseActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    KeyboardHelper.hideSoftInput(view);
+                    ActionUtils.hideKeyboard(view);
                 }
             }
         });
@@ -136,14 +137,14 @@ public class ReplyCommentActivity extends BaseActivity {
             switch (msg.what) {
                 case 0: {
                     if (isComment) {
-                        ToastHelper.show(R.string.comment_successed, Gravity.CENTER, Toast.LENGTH_SHORT);
+                        ToastUtil.show(R.string.comment_successed, Gravity.CENTER, Toast.LENGTH_SHORT);
                     } else {
-                        ToastHelper.show(R.string.reply_successed, Gravity.CENTER, Toast.LENGTH_SHORT);
+                        ToastUtil.show(R.string.reply_successed, Gravity.CENTER, Toast.LENGTH_SHORT);
                     }
                     if (!TextUtils.isEmpty(commentAction)) {
-                        EventDispatcher.invoke(ReplyCommentActivity.this, commentAction, null, true);
+                        BroadcastUtil.sendBroadcast(ReplyCommentActivity.this, commentAction, null, true);
                     }
-                    KeyboardHelper.hideSoftInput(mainView);
+                    ActionUtils.hideKeyboard(mainView);
                     setResult(RESULT_OK);
                     if (finishHandler != null) {
                         finishHandler.sendEmptyMessageDelayed(FINSH, 200L);
@@ -158,13 +159,13 @@ public class ReplyCommentActivity extends BaseActivity {
                     }
                     if (TextUtils.isEmpty(message)) {
                         if (isComment) {
-                            ToastHelper.show(R.string.comment_failed, Gravity.CENTER, Toast.LENGTH_SHORT);
+                            ToastUtil.show(R.string.comment_failed, Gravity.CENTER, Toast.LENGTH_SHORT);
                         } else {
-                            ToastHelper.show(R.string.reply_failed, Gravity.CENTER, Toast.LENGTH_SHORT);
+                            ToastUtil.show(R.string.reply_failed, Gravity.CENTER, Toast.LENGTH_SHORT);
                         }
                         break;
                     }
-                    ToastHelper.show(message, Gravity.CENTER, Toast.LENGTH_SHORT);
+                    ToastUtil.show(message, Gravity.CENTER, Toast.LENGTH_SHORT);
                     break;
                 }
 
@@ -194,23 +195,23 @@ public class ReplyCommentActivity extends BaseActivity {
     };
 
     private void submitComment() {
-        if (!isWaitingShown()) {
+        if (!isWaiting()) {
             showWaiting(false, 1, true);
         }
         EditText editText = (EditText) mainView.findViewById(R.id.editText_content);
         String content = editText.getText().toString();
         if (TextUtils.isEmpty(content) || TextUtils.isEmpty(content.trim())) {
             if (isComment) {
-                ToastHelper.show(R.string.comment_content_min_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.comment_content_min_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
-                ToastHelper.show(R.string.reply_comment_content_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.reply_comment_content_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
             }
             hideWaiting();
         } else if (content.length() > 5000) {
             if (isComment) {
-                ToastHelper.show(R.string.comment_content_max_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.comment_content_max_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
             } else {
-                ToastHelper.show(R.string.reply_comment_content_max_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.reply_comment_content_max_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
             }
             hideWaiting();
         } else {
@@ -227,7 +228,7 @@ public class ReplyCommentActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String url = UrlHelper.buildRequestUrl(actionUrl);
+            String url = UrlBuilder.build(actionUrl);
             DataLoader loader = new DataLoader();
             loader.load(DataLoader.RequestType.ACT, 7001, url, NdActionData.class, null, null,
                     new DataCallback<NdActionData>() {
@@ -267,14 +268,14 @@ public class ReplyCommentActivity extends BaseActivity {
         if (!editTextEmpty) {
             showDialog(0);
         } else {
-            KeyboardHelper.hideSoftInput(mainView);
+            ActionUtils.hideKeyboard(mainView);
             finishHandler.sendEmptyMessageDelayed(FINSH, 200L);
         }
     }
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        DialogBuilder dialogBuilder = new DialogBuilder(
+        AlertDialog.Builder dialogBuilder = new AlertDialogBuilder(
                 this).setTitle(R.string.hite_humoral);
         if (isComment) {
             dialogBuilder.setMessage(R.string.comment_content_back);
@@ -287,7 +288,7 @@ public class ReplyCommentActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                KeyboardHelper.hideSoftInput(mainView);
+                                ActionUtils.hideKeyboard(mainView);
                                 finishHandler.sendEmptyMessageDelayed(FINSH, 200L);
                             }
                         }).setNegativeButton(R.string.cancel,
