@@ -9,6 +9,7 @@ package com.iyunyue.reader.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 	/** Text the dynamic action fetches, by path: "msg:...$$ndaction:..." or "ndaction:...". */
@@ -36,6 +39,18 @@ public class StubServer {
 	public int[] rewardGrid = {50, 100, 200, 300, 500, 800};
 	public int rewardMin = 50;
 	public boolean boundPhone = true;
+	public String nickName = "云阅书友";
+	public int giftCoins = 20;
+	public int signBonus = 10;
+	public boolean signIn;
+	public int noReadCount = 3;
+	public int noReadCommentCount = 150;
+	public int noReadQACount;
+	public int notDoTask = 2;
+	public final List<Map<String, Object>> recommendations = new ArrayList<>(List.of(
+			obj("id", 1, "type", 1, "title", "本周新书", "href", "https://reader.example/book/1")));
+	public final List<Map<String, Object>> chatMessages = new ArrayList<>(List.of(
+			obj("from", "书友甲", "content", "这本书太好看了"), obj("from", "书友乙", "content", "求更新")));
 	public int sessions;
 
 	private HttpServer http;
@@ -90,7 +105,26 @@ public class StubServer {
 			purchases.add(p);
 			return obj("resultState", 10000);
 		}
-		if ("1030".equals(p.get("act"))) {
+		if ("1001".equals(p.get("act"))) {
+			return obj("resultState", 10000, "nickName", nickName, "userHeadImgUrl", "https://reader.example/avatar/1.png",
+					"userPandaCoin", coins, "userPandaGiftCoin", giftCoins, "signIn", signIn, "noReadCount", noReadCount,
+					"noReadCommentCount", noReadCommentCount, "noReadQACount", noReadQACount, "notDoTask", notDoTask,
+					"coinUrl", "https://reader.example/pay/coins", "giftHintUrl", "https://reader.example/pay/gifts",
+					"extendEntryList", List.of(obj("title", "评论", "data", "https://reader.example/comment/list")));
+		} else if ("1019".equals(p.get("act"))) {
+			return obj("resultState", 10000, "recommandEntryList", recommendations);
+		} else if ("1050".equals(p.get("act"))) {
+			return obj("resultState", 10000, "msgList", chatMessages);
+		} else if (path.equals("/service/sign.ashx")) {
+			if (signIn) {
+				return obj("resultState", 10000, "isActionNewStatus", false, "message", "今天已签到");
+			}
+			signIn = true;
+			coins += signBonus;
+			return obj("resultState", 10000, "isActionNewStatus", true, "message", "签到成功，获得" + signBonus + "书币");
+		} else if (path.equals("/avatar/1.png")) {
+			return avatar();
+		} else if ("1030".equals(p.get("act"))) {
 			List<Object> grids = new ArrayList<>();
 			for (int coin : rewardGrid) {
 				grids.add(obj("coin", coin, "desc", "打赏" + coin + "书币"));
@@ -113,6 +147,21 @@ public class StubServer {
 			return obj("resultState", 10000, "isActionNewStatus", true);
 		}
 		return files.containsKey(path) ? files.get(path) : notices.get(path);
+	}
+
+	/** A plain square picture, as PNG. */
+	private static byte[] avatar() {
+		try {
+			BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+			for (int i = 0; i < 32 * 32; i++) {
+				image.setRGB(i % 32, i / 32, 0x1E88E5);
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static Map<String, Object> obj(Object... kv) {

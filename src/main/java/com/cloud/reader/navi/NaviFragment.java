@@ -19,16 +19,15 @@ import com.cloud.reader.AboutActivity;
 import com.cloud.reader.ApplicationInit;
 import com.cloud.reader.ClickStat;
 import com.cloud.reader.app.AccountHelper;
-import com.cloud.reader.app.AppSessionManager;
 import com.cloud.reader.bookshelf.usergrade.UserCardActivity;
 import com.cloud.reader.common.UrlBuilder;
 import com.cloud.reader.common.sign.SignStateHelper;
 import com.cloud.reader.home.HomeTaskManager;
 import com.cloud.reader.setting.SettingEx;
-import com.cloud.reader.utils.ActionUtils;
+import com.cloud.reader.util.ActionUtils;
 import com.cloud.reader.zone.account.AccountVerifier;
 import com.cloud.reader.zone.account.InputPhoneNumberActivity;
-import com.cloud.reader.zone.login.LoginHelper;
+import com.cloud.reader.zone.account.LoginHelper;
 import com.cloud.reader.zone.ndaction.NdActionHandler;
 import com.cloud.reader.zone.personal.PersonalUrls;
 import com.cloud.reader.zone.personal.prefs.HintFlagStore;
@@ -104,8 +103,7 @@ public class NaviFragment extends EventBusFragment {
                         AccountVerifier.getInstance().verify(getActivity(), new AccountVerifier.LoginCallback() {
                             @Override
                             public void onLoggedIn() {
-                                final String sid = AppSessionManager.getInstance()
-                                        .getSessionId();
+                                final String sid = ActionUtils.getSessionId();
                                 NdActionHandler.openFeedback(getActivity(), sid, null);
                             }
                         });
@@ -344,7 +342,7 @@ public class NaviFragment extends EventBusFragment {
             recordStore.open();
             result = recordStore.insert(id, type);
         } catch (Exception e) {
-            DebugLog.error(e);
+            DebugLog.e(e);
         } finally {
             if (recordStore != null)
                 recordStore.close();

@@ -16,7 +16,22 @@ import com.cloud.reader.ApplicationInit;
 import com.cloud.reader.zone.ShowInfoBrowserActivity;
 import com.cloud.reader.zone.account.LoginHelper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ActionUtils {
+	private static final Map<Integer, Long> lastClicks = new HashMap<Integer, Long>();
+
+	/** True unless the same key was clicked within ms, so a quick second click is dropped. */
+	public static synchronized boolean isFastClick(int key, long ms) {
+		long now = System.currentTimeMillis();
+		Long last = lastClicks.get(key);
+		if (last != null && now - last < ms) {
+			return false;
+		}
+		lastClicks.put(key, now);
+		return true;
+	}
 
 	public static String getSessionId() {
 		return LoginHelper.getSessionId();
