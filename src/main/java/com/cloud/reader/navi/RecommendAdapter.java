@@ -10,6 +10,7 @@ import com.iyunyue.reader.R;
 import com.obnoren.protocol.binary.SlideRecommandData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The side menu's recommendations; each row's hint shows until the user has opened it. */
@@ -46,15 +47,21 @@ public class RecommendAdapter extends BaseAdapter {
         SlideRecommandData.RecommandEntry entry = getItem(position);
         view.setTag(entry);
         ((TextView) view.findViewById(R.id.title)).setText(entry.title);
-        view.findViewById(R.id.hint).setVisibility(isRecorded(entry) ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.hint).setVisibility(allRecorded(Collections.singletonList(entry)) ? View.GONE : View.VISIBLE);
         return view;
     }
 
-    private boolean isRecorded(SlideRecommandData.RecommandEntry entry) {
+    /** Every one of them is in the RecordStore, read with one open of it. */
+    private boolean allRecorded(List<SlideRecommandData.RecommandEntry> list) {
         RecordStore store = new RecordStore(context);
         try {
             store.open();
-            return store.contains(entry.id, entry.type);
+            for (SlideRecommandData.RecommandEntry entry : list) {
+                if (!store.contains(entry.id, entry.type)) {
+                    return false;
+                }
+            }
+            return true;
         } finally {
             store.close();
         }
@@ -62,11 +69,6 @@ public class RecommendAdapter extends BaseAdapter {
 
     /** Some recommendation has not been opened yet. */
     public boolean hasHint() {
-        for (SlideRecommandData.RecommandEntry entry : entries) {
-            if (!isRecorded(entry)) {
-                return true;
-            }
-        }
-        return false;
+        return !allRecorded(entries);
     }
 }
