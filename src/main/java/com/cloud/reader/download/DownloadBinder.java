@@ -15,7 +15,8 @@ import java.net.HttpURLConnection;
 
 /**
  * The download service's binder: each task downloads on a worker thread, its URLs in turn, to its
- * file path, keeping its status (0 waiting, 1 downloading, 2 done, 3 failed and paused).
+ * file path, keeping its status (0 waiting, 1 downloading, 2 done); a failed task leaves no file
+ * and no status, so its link downloads again.
  */
 public class DownloadBinder extends Binder {
 
@@ -36,7 +37,8 @@ public class DownloadBinder extends Binder {
 				}
 				if (DownloadTaskManager.getInstance().contains(id, info)) {
 					if (info.getStatus() != 2) {
-						setStatus(info, 3);
+						new File(info.getFilePath()).delete();
+						BookFileHelper.forget(ApplicationInit.instance, info.getFilePath());
 					}
 					DownloadTaskManager.getInstance().remove(id);
 				}

@@ -75,6 +75,18 @@ public class DownloadsTest extends ServerTest {
 	}
 
 	@Test
+	public void failedDownloadLeavesNothingAndCanBeTriedAgain() throws Exception {
+		server.files.remove("/files/book1.txt");
+		download();
+		waitFor(() -> status() == -1 && DownloadTaskManager.getInstance().isEmpty());
+		assertFalse(new File(task.getFilePath()).exists());
+		server.files.put("/files/book1.txt", BYTES);
+		download();
+		waitFor(() -> status() == 2);
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(task.getFilePath()).toPath()));
+	}
+
+	@Test
 	public void existingFileAsksFirst() throws Exception {
 		write("old".getBytes());
 		download();
