@@ -1,6 +1,7 @@
 package com.cloud.reader.navi;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -43,7 +44,7 @@ public class RecommendAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : View.inflate(context, R.layout.navi_recommend_item, null);
+        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.navi_recommend_item, parent, false);
         SlideRecommandData.RecommandEntry entry = getItem(position);
         view.setTag(entry);
         ((TextView) view.findViewById(R.id.title)).setText(entry.title);

@@ -107,6 +107,14 @@ public class ReplyRewardTest extends ServerTest {
 		assertEquals("1000", ((TextView) screen.findViewById(R.id.tv_balance)).getText().toString());
 		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.container);
 		assertEquals(2, rows.getChildCount());
+		rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		rows.layout(0, 0, 320, rows.getMeasuredHeight());
+		for (int i = 0; i < 2; i++) {
+			LinearLayout row = (LinearLayout) rows.getChildAt(i);
+			for (int j = 0; j < row.getChildCount(); j += 2) {
+				assertTrue(row.getChildAt(j).getWidth() > row.getWidth() / 4);
+			}
+		}
 		View preselected = ((LinearLayout) rows.getChildAt(1)).getChildAt(2);
 		assertTrue(preselected.isSelected());
 		assertEquals("500", ((TextView) preselected.findViewById(R.id.text)).getText().toString());
