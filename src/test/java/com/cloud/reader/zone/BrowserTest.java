@@ -23,6 +23,7 @@ import com.android.vending.billing.Billing;
 import com.cloud.reader.ServerTest;
 import com.cloud.reader.common.view.WebGroup;
 import com.cloud.reader.zone.js.PayAccessor;
+import com.iyunyue.reader.wxapi.WXPayEntryActivity;
 import com.iyunyue.reader.R;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -163,6 +164,29 @@ public class BrowserTest extends ServerTest {
 		assertEquals("好书", sent.getStringExtra("title"));
 		assertEquals("快来读", sent.getStringExtra("description"));
 		assertTrue(sent.getStringExtra("webpageUrl").startsWith("https://pages.example/book/1?"));
+	}
+
+	private WXPayEntryActivity answer(int errCode) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtra("errCode", errCode);
+		WXPayEntryActivity screen = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
+	}
+
+	@Test
+	public void wechatPayAnswerReachesThePage() throws Exception {
+		open(false);
+		install("com.tencent.mm");
+		String order = new JSONObject().put("prepayId", "p1").put("return_suc_url", "https://pages.example/wxok")
+				.put("return_fail_url", "https://pages.example/wxfail").toString();
+		bridge().payByWechat(order);
+		assertEquals("p1", shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("prepayId"));
+		assertEquals(HOME, web.getLastLoadedUrl());
+		assertTrue(answer(0).isFinishing());
+		assertEquals("https://pages.example/wxok", web.getLastLoadedUrl());
+		bridge().payByWechat(order);
+		answer(-2);
+		assertEquals("https://pages.example/wxfail", web.getLastLoadedUrl());
 	}
 
 	@Test

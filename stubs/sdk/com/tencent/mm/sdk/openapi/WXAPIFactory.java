@@ -1,5 +1,6 @@
 // Stand-in for the WeChat SDK (not served by any registry): WeChat counts as installed when its
-// package is, and a request goes to it as an intent; on this machine it is not installed.
+// package is, and a request goes to it as an intent; on this machine it is not installed, so it
+// never pays: only a test starts the pay entry screen with an answer.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ActivityNotFoundException;
@@ -47,6 +48,20 @@ public class WXAPIFactory {
 				} catch (ActivityNotFoundException e) {
 					return false;
 				}
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (!intent.hasExtra("errCode")) {
+					return false;
+				}
+				BaseResp resp = new BaseResp() {
+				};
+				resp.errCode = intent.getIntExtra("errCode", 0);
+				resp.errStr = intent.getStringExtra("errStr");
+				resp.transaction = intent.getStringExtra("transaction");
+				handler.onResp(resp);
+				return true;
 			}
 		};
 	}
