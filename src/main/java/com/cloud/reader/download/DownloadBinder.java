@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import com.cloud.base.log.DebugLog;
 import com.cloud.reader.ApplicationInit;
 import com.cloud.reader.bookread.storage.local.BookFileHelper;
+import com.cloud.reader.bookread.tools.download.DownloadHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,11 +37,11 @@ public class DownloadBinder extends Binder {
 					}
 				}
 				if (DownloadTaskManager.getInstance().contains(id, info)) {
-					if (info.getStatus() != 2) {
-						new File(info.getFilePath()).delete();
-						BookFileHelper.forget(ApplicationInit.instance, info.getFilePath());
+					if (info.getStatus() == 2) {
+						DownloadTaskManager.getInstance().remove(id);
+					} else {
+						DownloadHelper.onDownloadCanceled(ApplicationInit.instance, info.getType(), id, info.getFilePath());
 					}
-					DownloadTaskManager.getInstance().remove(id);
 				}
 			}
 		}).start();
