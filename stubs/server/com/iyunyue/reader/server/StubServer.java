@@ -132,6 +132,9 @@ public class StubServer {
 			return obj("resultState", 10000, "coin", coins, "custom", obj("coin", rewardMin, "desc", "自定义打赏"),
 					"grids", grids);
 		} else if (path.equals("/service/reward.ashx")) {
+			if (!"1".equals(p.get("bookid"))) {
+				return obj("resultState", 10001, "errMsg", "书籍不存在");
+			}
 			int coin = Integer.parseInt(p.get("coin"));
 			if (coin > coins) {
 				return obj("resultState", 10000, "isActionNewStatus", false, "message", "书币余额不足");

@@ -307,9 +307,8 @@ public class ReWardActivity extends BaseActivity {
         final List<RewardItem> list = rList;
         final int selected = showFirstPosition;
 
-        // Only full rows of three are built, so a remainder is dropped. For example, 7 items give
-        // 2 rows and the 7th is never shown.
-        int count = list.size() / 3;
+        // A remainder gets a last row of its own. For example, 7 items give 3 rows, the 7th alone.
+        int count = (list.size() + 2) / 3;
 
         for (int i = 0; i < count; i++) {
 
@@ -365,8 +364,6 @@ public class ReWardActivity extends BaseActivity {
                         }
                     }
                 });
-                // If the preselected index falls in a dropped remainder, nothing starts selected,
-                // and an empty amount field then yields coin 0.
                 if (position == selected) {
                     item.setSelected(true);
                     mCurItemView = item;
@@ -432,6 +429,7 @@ public class ReWardActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int id, NdActionData ndData,
                                           DataLoader.RequestInfo newState) {
+                        hideWaiting();
                         if (ndData != null) {
                             if (ndData.resultState == 10000) {
                                 // Even with resultState 10000, isActionNewStatus decides between
@@ -449,7 +447,8 @@ public class ReWardActivity extends BaseActivity {
                                 }
                             } else{
                                 // Any other state shows errMsg directly. Neither handler message
-                                // is sent, so the activity stays open.
+                                // is sent, so the activity stays open; the waiting indicator is
+                                // hidden above.
                                 ToastUtil.show(ndData.errMsg, Gravity.CENTER, Toast.LENGTH_SHORT);
                             }
                         }
@@ -479,13 +478,14 @@ public class ReWardActivity extends BaseActivity {
     private byte[] getPostParams() {
         EditText commentEdit = (EditText) findViewById(R.id.editText_content);
         String content;
+        CharSequence hint = commentEdit.getHint() != null ? commentEdit.getHint() : "";
         if (!TextUtils.isEmpty(commentEdit.getText())){
             String value = commentEdit.getText().toString();
             // A blank or whitespace-only comment is replaced by the current hint, so the hint text
-            // is what gets posted.
-            content = TextUtils.isEmpty(value.trim()) ? commentEdit.getHint().toString() : value;
+            // is what gets posted (empty once focus has cleared the hint).
+            content = TextUtils.isEmpty(value.trim()) ? String.valueOf(hint) : value;
         }else{
-            content = commentEdit.getHint().toString();
+            content = String.valueOf(hint);
         }
         try {
             // The content is URL-encoded before PostData packs it as the "content" pair.

@@ -145,6 +145,31 @@ public class ReplyRewardTest extends ServerTest {
 	}
 
 	@Test
+	public void rewardShowsARemainderRowAndPostsWithAnEmptyFocusedComment() throws Exception {
+		server.rewardGrid = new int[] {50, 100, 200, 300, 500};
+		ReWardActivity screen = reward();
+		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.container);
+		assertEquals(2, rows.getChildCount());
+		View preselected = ((LinearLayout) rows.getChildAt(1)).getChildAt(0);
+		assertTrue(preselected.isSelected());
+		assertEquals(View.VISIBLE, ((LinearLayout) rows.getChildAt(1)).getChildAt(2).getVisibility());
+		assertTrue(screen.findViewById(R.id.editText_content).requestFocus());
+		send(screen);
+		waitFor(screen::isFinishing);
+		assertEquals("300", server.rewards.get(0).get("coin"));
+	}
+
+	@Test
+	public void rewardRefusedByTheServerStopsWaiting() throws Exception {
+		ReWardActivity screen = open(ReWardActivity.class, "https://reader.example/service/reward.ashx?bookid=2");
+		waitFor(() -> screen.findViewById(R.id.panel_reward_scroll).getVisibility() == View.VISIBLE);
+		send(screen);
+		waitFor(() -> "书籍不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isWaiting());
+		assertEquals(1000, server.coins);
+	}
+
+	@Test
 	public void rewardClosesWhenLoadFails() throws Exception {
 		System.setProperty("reader.server", "http://127.0.0.1:1");
 		ReWardActivity screen = open(ReWardActivity.class, "https://reader.example/service/reward.ashx");
