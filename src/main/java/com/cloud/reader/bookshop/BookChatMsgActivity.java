@@ -25,7 +25,10 @@ public class BookChatMsgActivity extends BaseActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.add(R.id.container, bookChatMsgFragment);
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			transaction.add(R.id.container, bookChatMsgFragment);
+		}
 		// Unlike commit(), this does not throw if the activity state was already saved, though the
 		// add may then be lost.
 		transaction.commitAllowingStateLoss();

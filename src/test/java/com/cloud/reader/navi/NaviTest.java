@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.obnoren.event.BroadcastUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NaviTest extends ServerTest {
 	private MainActivity main;
@@ -122,7 +124,10 @@ public class NaviTest extends ServerTest {
 		click(R.id.msg_layout);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(BookChatMsgActivity.class, classOf(next));
-		BookChatMsgActivity chat = Robolectric.buildActivity(BookChatMsgActivity.class, next).setup().get();
+		ActivityController<BookChatMsgActivity> controller = Robolectric.buildActivity(BookChatMsgActivity.class, next).setup();
+		controller.recreate();
+		BookChatMsgActivity chat = controller.get();
+		assertEquals(1, ((ViewGroup) chat.findViewById(R.id.container)).getChildCount());
 		ListView list = (ListView) chat.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("书友甲：这本书太好看了", list.getAdapter().getItem(0));
