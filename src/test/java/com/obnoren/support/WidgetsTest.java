@@ -111,6 +111,9 @@ public class WidgetsTest {
 		shortView.setText("short");
 		measure(shortView);
 		assertEquals("short", shortView.getText().toString());
+		shortView.setText(longText.toString());
+		measure(shortView);
+		assertTrue(shortView.getText().toString().endsWith("展开"));
 	}
 
 	private static class Pages extends PagerAdapter {

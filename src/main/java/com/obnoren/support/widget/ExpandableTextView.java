@@ -119,8 +119,10 @@ public class ExpandableTextView extends TextView {
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 
-		if (!updatingText) // Text is an actual full text that is to parse.
+		if (!updatingText) { // Text is an actual full text that is to parse; its height is measured anew.
 			fullText = text.toString();
+			collapsedHeight = -1;
+		}
 	}
 
 	@Override
@@ -179,6 +181,7 @@ public class ExpandableTextView extends TextView {
 					expandedHeight = getMeasuredHeight();
 					//Reset lines back to original
 					setLines(Integer.MAX_VALUE);
+					setMinLines(0);
 					linesChanged = false;
 				}
 
