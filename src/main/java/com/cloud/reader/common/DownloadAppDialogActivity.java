@@ -48,7 +48,9 @@ public class DownloadAppDialogActivity extends BaseActivity {
 
                             if (!TextUtils.isEmpty(resourceId)) {
                                 DownloadTaskManager.getInstance().remove(resourceId);
-                                downloadManager.cancel(downloadType, resourceId);
+                                if (downloadManager != null) {
+                                    downloadManager.cancel(downloadType, resourceId);
+                                }
                                 DownloadHelper.onDownloadCanceled
                                         (DownloadAppDialogActivity.this
                                                 , downloadType
