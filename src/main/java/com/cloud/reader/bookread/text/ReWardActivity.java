@@ -478,14 +478,14 @@ public class ReWardActivity extends BaseActivity {
     private byte[] getPostParams() {
         EditText commentEdit = (EditText) findViewById(R.id.editText_content);
         String content;
-        CharSequence hint = commentEdit.getHint() != null ? commentEdit.getHint() : "";
+        String hint = commentEdit.getHint() != null ? commentEdit.getHint().toString() : "";
         if (!TextUtils.isEmpty(commentEdit.getText())){
             String value = commentEdit.getText().toString();
             // A blank or whitespace-only comment is replaced by the current hint, so the hint text
             // is what gets posted (empty once focus has cleared the hint).
-            content = TextUtils.isEmpty(value.trim()) ? String.valueOf(hint) : value;
+            content = TextUtils.isEmpty(value.trim()) ? hint : value;
         }else{
-            content = String.valueOf(hint);
+            content = hint;
         }
         try {
             // The content is URL-encoded before PostData packs it as the "content" pair.

@@ -95,15 +95,15 @@ public class ReplyRewardTest extends ServerTest {
 		assertFalse(screen.isFinishing());
 	}
 
-	private ReWardActivity reward() throws Exception {
-		ReWardActivity screen = open(ReWardActivity.class, "https://reader.example/service/reward.ashx?bookid=1");
+	private ReWardActivity reward(int book) throws Exception {
+		ReWardActivity screen = open(ReWardActivity.class, "https://reader.example/service/reward.ashx?bookid=" + book);
 		waitFor(() -> screen.findViewById(R.id.panel_reward_scroll).getVisibility() == View.VISIBLE);
 		return screen;
 	}
 
 	@Test
 	public void rewardShowsGridAndPostsThePreselectedItem() throws Exception {
-		ReWardActivity screen = reward();
+		ReWardActivity screen = reward(1);
 		assertEquals("1000", ((TextView) screen.findViewById(R.id.tv_balance)).getText().toString());
 		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.container);
 		assertEquals(2, rows.getChildCount());
@@ -129,7 +129,7 @@ public class ReplyRewardTest extends ServerTest {
 
 	@Test
 	public void rewardRefusesSmallAmountsAndShortBalance() throws Exception {
-		ReWardActivity screen = reward();
+		ReWardActivity screen = reward(1);
 		type(screen, R.id.reward_coin, "30");
 		send(screen);
 		assertEquals(screen.getString(R.string.reward_min_hint, 50), ShadowToast.getTextOfLatestToast());
@@ -147,7 +147,7 @@ public class ReplyRewardTest extends ServerTest {
 	@Test
 	public void rewardShowsARemainderRowAndPostsWithAnEmptyFocusedComment() throws Exception {
 		server.rewardGrid = new int[] {50, 100, 200, 300, 500};
-		ReWardActivity screen = reward();
+		ReWardActivity screen = reward(1);
 		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.container);
 		assertEquals(2, rows.getChildCount());
 		View preselected = ((LinearLayout) rows.getChildAt(1)).getChildAt(0);
@@ -161,8 +161,7 @@ public class ReplyRewardTest extends ServerTest {
 
 	@Test
 	public void rewardRefusedByTheServerStopsWaiting() throws Exception {
-		ReWardActivity screen = open(ReWardActivity.class, "https://reader.example/service/reward.ashx?bookid=2");
-		waitFor(() -> screen.findViewById(R.id.panel_reward_scroll).getVisibility() == View.VISIBLE);
+		ReWardActivity screen = reward(2);
 		send(screen);
 		waitFor(() -> "书籍不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isWaiting());
