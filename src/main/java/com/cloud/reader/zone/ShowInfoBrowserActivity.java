@@ -1,7 +1,6 @@
 package com.cloud.reader.zone;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,6 +35,8 @@ import com.obnoren.pay.googleiab.GoogleIabHelper;
 import com.obnoren.pay.wechat.WeChatPayHelper;
 import com.obnoren.sns.WechatShareManager;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class ShowInfoBrowserActivity extends BaseActivity {
 			destUrl = UrlBuilder.appendParam(destUrl, "productid", productId);
 			destUrl = UrlBuilder.appendParam(destUrl, "amount", amount);
 			String md5 = LoginHelper.getPaySignKey() + productId + amount + payload;
-			destUrl = UrlBuilder.appendParam(destUrl, "sign", org.apache.a.a.b.a.c(md5));
+			destUrl = UrlBuilder.appendParam(destUrl, "sign", DigestUtils.md5Hex(md5));
 			destUrl = UrlBuilder.appendParam(destUrl, "ordernumber", orderNumber);
 			return UrlBuilder.appendCommonParams(destUrl);
 		}
@@ -130,7 +131,7 @@ public class ShowInfoBrowserActivity extends BaseActivity {
 		String wxId = "WECHAT_APP_ID";
 		mWeChatPayHelper = WeChatPayHelper.getInstance(this, wxId);
 		mGoogleIabHelper = new GoogleIabHelper(this, mGoogleIabNotify);
-		mWechatShareManager = WechatShareManager.getInstance((Context) this, wxId);
+		mWechatShareManager = WechatShareManager.getInstance(this, wxId);
 		initView();
 	}
 
@@ -190,7 +191,6 @@ public class ShowInfoBrowserActivity extends BaseActivity {
 	private void updateSessionId(final String sessionUrl) {
 		if (task != null && !task.isCancelled())
 			task.cancel(true);
-		task = null;
 		task = new AsyncTask<String, Integer, Boolean>() {
 			@Override
 			protected void onPreExecute() {
@@ -226,8 +226,7 @@ public class ShowInfoBrowserActivity extends BaseActivity {
 	private boolean needReload() {
 		boolean needUpdate = false;
 		if (!TextUtils.isEmpty(mCurSessionId)) {
-			String temp = ActionUtils.getSessionId();
-			needUpdate = !mCurSessionId.equals(temp);
+			needUpdate = !mCurSessionId.equals(ActionUtils.getSessionId());
 		}
 		return needUpdate || newIntent;
 	}
@@ -264,7 +263,7 @@ public class ShowInfoBrowserActivity extends BaseActivity {
 		mCenterWebView.setFocusable(true);
 		mCenterWebView.requestFocus();
 		mCenterWebView.addJavascriptInterface(new PayAccessor(this, mCenterWebView, mWeChatPayHelper, mGoogleIabHelper, mWechatShareManager),
-				"YunYueWenXue");
+				PayAccessor.JS_NAME);
 		int cookieMode = ActionUtils.getCookieMode(url);
 		ActionUtils.applyCookieMode(mCenterWebView, cookieMode);
 		try {
@@ -352,7 +351,7 @@ public class ShowInfoBrowserActivity extends BaseActivity {
 			String url = null;
 			if (webBackList != null && webBackList.getSize() > 1) {
 				url = webBackList.getItemAtIndex(webBackList.getSize() - 2)
-						.getUrl().toString();
+						.getUrl();
 			}
 			if (TextUtils.equals(mCurrentFirstUrl, url)) {
 				return true;
