@@ -40,13 +40,13 @@ public class ExpandableTextView extends TextView {
 
 	private OnExpandListener expandListener;
 
-	private int collapsedHeight = -1;
+	private int expandedHeight = -1;
 	private boolean expandable = true;
 	private boolean expanded = false;
 
 	private int collapseLines = 3;
 	private boolean linesChanged;
-	private int expandedHeight = -1;
+	private int collapsedHeight = -1;
 
 	private float lineSpacingMultiplier = 1.0f;
 	private float lineSpacingExtra = 0.0f;
@@ -121,14 +121,14 @@ public class ExpandableTextView extends TextView {
 
 		if (!updatingText) { // Text is an actual full text that is to parse; its height is measured anew.
 			fullText = text.toString();
-			collapsedHeight = -1;
+			expandedHeight = -1;
 		}
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		//If collapsedHeight is not set yet, measure the full text with the collapse link appended.
-		if (collapsedHeight == -1) {
+		//If expandedHeight is not set yet, measure the full text with the collapse link appended.
+		if (expandedHeight == -1) {
 			try {
 				updatingText = true;
 				setText(buildSpannable(fullText, "收起"));
@@ -140,7 +140,7 @@ public class ExpandableTextView extends TextView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		//Reset text to original
-		if (collapsedHeight == -1) {
+		if (expandedHeight == -1) {
 			try {
 				updatingText = true;
 				// Restores the plain full text so the next steps start from fullText rather than
@@ -151,15 +151,14 @@ public class ExpandableTextView extends TextView {
 			}
 		}
 
-		if (collapsedHeight == -1)
-			collapsedHeight = getMeasuredHeight();
+		if (expandedHeight == -1)
+			expandedHeight = getMeasuredHeight();
 
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		int heightSize = MeasureSpec.getSize(widthMeasureSpec);
 
-		// Force collapsedHeight for TextView's onMeasure 
-		int finalWidth = heightSize;
-		setMeasuredDimension(finalWidth, collapsedHeight);
+		// Force expandedHeight for TextView's onMeasure 
+		int finalWidth = MeasureSpec.getSize(widthMeasureSpec);
+		setMeasuredDimension(finalWidth, expandedHeight);
 
 		// Re-parse the text of TextView into two part with special links.
 		if (expandable) {
@@ -173,12 +172,12 @@ public class ExpandableTextView extends TextView {
 
 			} else {
 				// Measure the height of the given number of collapsed lines
-				if (expandedHeight == -1 || linesChanged) {
-					// expandedHeight actually holds the height of collapseLines lines. It is
-					// probed only on first use or after setCollapseLines.
+				if (collapsedHeight == -1 || linesChanged) {
+					// The height of collapseLines lines is probed only on first use or after
+					// setCollapseLines.
 					setLines(collapseLines);
 					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-					expandedHeight = getMeasuredHeight();
+					collapsedHeight = getMeasuredHeight();
 					//Reset lines back to original
 					setLines(Integer.MAX_VALUE);
 					setMinLines(0);
@@ -187,15 +186,15 @@ public class ExpandableTextView extends TextView {
 
 				// The full text fits within collapseLines, so it is shown whole at its own height,
 				// without a link.
-				if (collapsedHeight < expandedHeight) {
-					// Force use collapsedHeight
-					super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(collapsedHeight, heightMode));
-					setMeasuredDimension(finalWidth, collapsedHeight);
+				if (expandedHeight < collapsedHeight) {
+					// Force use expandedHeight
+					super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(expandedHeight, heightMode));
+					setMeasuredDimension(finalWidth, expandedHeight);
 				} else {
 					if (!expanded) {
 						try {
 							updatingText = true;
-							Layout layout = buildLayout(fullText.toString());
+							Layout layout = buildLayout(fullText);
 							// getLineEnd gives the character offset after the last collapsed line.
 							// Trimming the link's length makes room for the link on that line. For
 							// example, with 3 lines ending at offset 120, 118 characters are kept
@@ -208,8 +207,8 @@ public class ExpandableTextView extends TextView {
 							updatingText = false;
 						}
 
-						super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(expandedHeight, heightMode));
-						setMeasuredDimension(finalWidth, expandedHeight);
+						super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(collapsedHeight, heightMode));
+						setMeasuredDimension(finalWidth, collapsedHeight);
 					}
 				}
 			}
