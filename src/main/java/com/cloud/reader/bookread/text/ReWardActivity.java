@@ -64,7 +64,7 @@ public class ReWardActivity extends BaseActivity {
     private RewardItem mCustomRewardItem = null;
     private Bundle mEventArgs;
     private String commentAction;
-    private DataLoader mDataPullover;
+    private DataLoader mDataLoader;
     private long rewardLastClickTime = 0;
 
     private ProtocolListener<Response_1030> mRewardInfoListener = new ProtocolListener<Response_1030>() {
@@ -120,7 +120,7 @@ public class ReWardActivity extends BaseActivity {
                     // mEventArgs becomes non-null only after a successful reward. finish() passes
                     // it with the commentAction broadcast.
                     mEventArgs = new Bundle();
-                    ActionUtils.hideKeyboard((EditText) findViewById(R.id.reward_coin));
+                    ActionUtils.hideKeyboard(findViewById(R.id.reward_coin));
                     setResult(RESULT_OK);
                     // Finishing is deferred 200 ms on finishHandler instead of being called
                     // directly, so the keyboard hide issued just before runs first.
@@ -238,7 +238,7 @@ public class ReWardActivity extends BaseActivity {
         if (rList.size() >= 2) {
             showFirstPosition = rList.size() - 2;
         }
-        ((EditText)findViewById(R.id.reward_coin)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        findViewById(R.id.reward_coin).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Typing a custom amount drops the grid selection. The comment hint switches to
@@ -304,11 +304,8 @@ public class ReWardActivity extends BaseActivity {
     private void initRewardItems(List<RewardItem> rList, int showFirstPosition) {
         LinearLayout container = (LinearLayout) findViewById(R.id.container);
         container.removeAllViews();
-        final List<RewardItem> list = rList;
-        final int selected = showFirstPosition;
-
         // A remainder gets a last row of its own. For example, 7 items give 3 rows, the 7th alone.
-        int count = (list.size() + 2) / 3;
+        int count = (rList.size() + 2) / 3;
 
         for (int i = 0; i < count; i++) {
 
@@ -322,7 +319,7 @@ public class ReWardActivity extends BaseActivity {
             container.addView(row, lp2);
             for (int j = 0; j < 3; j++) {
                 int position = i * 3 + j;
-                final RewardItem rewardItem = position < list.size() ? list.get(position) : null;
+                final RewardItem rewardItem = position < rList.size() ? rList.get(position) : null;
                 View item = View.inflate(this, R.layout.item_reward, null);
 
                 LinearLayout.LayoutParams lpAttr = new LinearLayout.LayoutParams(
@@ -364,7 +361,7 @@ public class ReWardActivity extends BaseActivity {
                         }
                     }
                 });
-                if (position == selected) {
+                if (position == showFirstPosition) {
                     item.setSelected(true);
                     mCurItemView = item;
                     mCurRewardItem = rewardItem;
@@ -421,8 +418,8 @@ public class ReWardActivity extends BaseActivity {
     }
 
     private void ndReward(String url, byte[] data) {
-        mDataPullover = new DataLoader();
-        mDataPullover.load(DataLoader.RequestType.ACT, 7001,
+        mDataLoader = new DataLoader();
+        mDataLoader.load(DataLoader.RequestType.ACT, 7001,
                 url, NdActionData.class, null, null,
                 new DataCallback<NdActionData>() {
 
@@ -489,8 +486,7 @@ public class ReWardActivity extends BaseActivity {
         }
         try {
             // The content is URL-encoded before PostData packs it as the "content" pair.
-            byte[] postData = PostData.encode(new PostData.Field("content", URLEncoder.encode(content)));
-            return postData;
+            return PostData.encode(new PostData.Field("content", URLEncoder.encode(content)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -539,7 +535,7 @@ public class ReWardActivity extends BaseActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dialog = new AlertDialogBuilder(this)
+        return new AlertDialogBuilder(this)
                 .setTitle(R.string.hite_humoral)
                 .setMessage(R.string.reward_comment_content_back)
                 .setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
@@ -556,7 +552,6 @@ public class ReWardActivity extends BaseActivity {
                     }
                 })
                 .create();
-        return dialog;
     }
 
     @Override

@@ -237,7 +237,6 @@ public class ReplyCommentActivity extends BaseActivity {
                             if (data.isActionNewStatus) {
                                 resultHandler.sendEmptyMessage(0);
                             } else {
-                                resultHandler.obtainMessage(1, data.message);
                                 Message msg = resultHandler.obtainMessage(1, data.message);
                                 resultHandler.sendMessage(msg);
                             }
