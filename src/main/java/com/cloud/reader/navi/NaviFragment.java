@@ -95,9 +95,9 @@ public class NaviFragment extends EventBusFragment {
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            // Every branch runs only when isFastClick returns true for this view's hash code with
-            // 1000 as its second argument. Otherwise the click is dropped.
-            if (ActionUtils.isFastClick(v.hashCode(), 1000)) {
+            // Every branch runs only when isClickAllowed returns true for this view's hash code
+            // with 1000 as its second argument. Otherwise the click is dropped.
+            if (ActionUtils.isClickAllowed(v.hashCode(), 1000)) {
                 switch (v.getId()) {
                     case R.id.feedback:
                         AccountVerifier.getInstance().verify(getActivity(), new AccountVerifier.LoginCallback() {
@@ -120,7 +120,7 @@ public class NaviFragment extends EventBusFragment {
                         AccountVerifier.getInstance().verify(getActivity(), new AccountVerifier.LoginCallback() {
                             @Override
                             public void onLoggedIn() {
-                                (NdActionHandler.getInstance(getActivity())).handleRecharge();
+                                NdActionHandler.getInstance(getActivity()).handleRecharge();
                             }
                         });
                         break;
@@ -155,7 +155,7 @@ public class NaviFragment extends EventBusFragment {
                                     setVisibility(commentHintNum, View.GONE);
                                     updateShelfRed();
                                     if (commentEntry != null) {
-                                        (NdActionHandler.getInstance(getActivity())).handleAction(commentEntry.data, false);
+                                        NdActionHandler.getInstance(getActivity()).handleAction(commentEntry.data, false);
                                     }
                                 }
                             });

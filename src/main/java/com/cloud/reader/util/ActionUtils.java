@@ -23,7 +23,7 @@ public class ActionUtils {
 	private static final Map<Integer, Long> lastClicks = new HashMap<Integer, Long>();
 
 	/** True unless the same key was clicked within ms, so a quick second click is dropped. */
-	public static synchronized boolean isFastClick(int key, long ms) {
+	public static synchronized boolean isClickAllowed(int key, long ms) {
 		long now = System.currentTimeMillis();
 		Long last = lastClicks.get(key);
 		if (last != null && now - last < ms) {
