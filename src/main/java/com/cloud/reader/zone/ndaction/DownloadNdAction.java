@@ -42,22 +42,22 @@ public class DownloadNdAction extends NdAction {
 			int fileType, String bookId, int status, String packageName,
 			int installState) {
 
-		ActionParams pp = new ActionParams("");
+		ActionParams params = new ActionParams("");
 
 		if (downloadAction) {
 			// set action
-			pp.setAction("download");
+			params.setAction("download");
 		}
 
-		pp.put("save_as_file_name", saveFileName);
-		pp.put("file_extension", Integer.toString(fileType));
-		pp.put("book_id", bookId);
-		pp.setUrl(url);
-		pp.setSourceId(status);
-		pp.put("packagename", packageName);
-		pp.put("install_state", Integer.toString(installState));
+		params.put("save_as_file_name", saveFileName);
+		params.put("file_extension", Integer.toString(fileType));
+		params.put("book_id", bookId);
+		params.setUrl(url);
+		params.setSourceId(status);
+		params.put("packagename", packageName);
+		params.put("install_state", Integer.toString(installState));
 
-		return pp;
+		return params;
 	}
 
 	public static DownloadInfo toDownloadTask(ActionParams params) {
@@ -262,7 +262,7 @@ public class DownloadNdAction extends NdAction {
 		Context context = getActivity().getApplicationContext();
 		ServiceBinder connector = ServiceBinder.getInstance();
 		connector.bind(context, DownloadManagerService.class, null, callback,
-				1, true);
+				Context.BIND_AUTO_CREATE, true);
 	}
 
 	private void updateAndSave(final DownloadInfo info) {

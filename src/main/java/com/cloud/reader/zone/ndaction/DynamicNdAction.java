@@ -17,7 +17,7 @@ import com.obnoren.dialog.alert.AlertDialogBuilder;
 public class DynamicNdAction extends NdAction {
 	private static final int MSG_PREFIX_LENGTH = "msg".length() + ":".length();
 	private static final int DOUBLE_DOLLAR_LENGTH = "$$".length();
-	private static final int MSG1 = 4501;
+	private static final int MSG_SHOW_MESSAGE = 4501;
 	private String message = null;
 	private String actionUrl = null;
 	private WebView webView;
@@ -32,7 +32,7 @@ public class DynamicNdAction extends NdAction {
 			parseContent(content);
 
 			if (!TextUtils.isEmpty(message)) {
-				handler.sendEmptyMessage(MSG1);
+				handler.sendEmptyMessage(MSG_SHOW_MESSAGE);
 			} else {
 				dispatchAction(webView);
 			}
@@ -79,7 +79,7 @@ public class DynamicNdAction extends NdAction {
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case MSG1:
+			case MSG_SHOW_MESSAGE:
 				AlertDialogBuilder builder = new AlertDialogBuilder(
 						getActivity());
 				builder.setTitle(R.string.msg_title).setMessage(message)
