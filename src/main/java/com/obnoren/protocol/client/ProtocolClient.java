@@ -47,13 +47,8 @@ public class ProtocolClient {
 						cache.put(url, text);
 					}
 					answer(url, parser, listener, text, false);
-				} catch (final Exception e) {
-					post(new Runnable() {
-						@Override
-						public void run() {
-							listener.onError(url, null, e);
-						}
-					});
+				} catch (Exception e) {
+					fail(url, listener, e);
 				}
 			}
 		}).start();
@@ -69,14 +64,18 @@ public class ProtocolClient {
 					listener.onSuccess(url, null, new Date(), data, fromCache);
 				}
 			});
-		} catch (final Exception e) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					listener.onError(url, null, e);
-				}
-			});
+		} catch (Exception e) {
+			fail(url, listener, e);
 		}
+	}
+
+	private <T> void fail(final String url, final ProtocolListener<T> listener, final Exception e) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onError(url, null, e);
+			}
+		});
 	}
 
 	private void post(Runnable runnable) {
